@@ -28,6 +28,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private List<Recommend> recommends;
     private boolean loadFailed;
+    private PlaceholderViewHolder.OnRetryListener retryListener;
 
     public RecommendAdapter(Context context) {
         this.mContext = context;
@@ -82,6 +83,11 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                     placeholderHolder.setListener(new PlaceholderViewHolder.OnRetryListener() {
                         @Override
                         public void onRetry(View clickView, int clickCode) {
+                            // Back to the progress bar while the list is requested again.
+                            setLoadFailed(false);
+                            if (retryListener != null) {
+                                retryListener.onRetry(clickView, clickCode);
+                            }
                         }
 
                     });
@@ -165,6 +171,10 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         return recommends == null || recommends.size() == 0;
     }
 
+    public void setRetryListener(PlaceholderViewHolder.OnRetryListener listener) {
+        retryListener = listener;
+    }
+
     public boolean isLoadFailed() {
         return loadFailed;
     }
@@ -174,7 +184,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
      */
     public void setLoadFailed(boolean b) {
         loadFailed = b;
-        cw(1);
+        notifyItemChanged(1);
     }
 
     private void showApplyDialog() {
@@ -182,10 +192,10 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         // pressed.
         PreferenceUtils.putBoolean(mContext, "font_apply_click", true);
         new AlertDialog.Builder(mContext)
-                .bk(R.string.app_name)
-                .bl(PackageUtils.isSamsung() ? R.string.msg_show_display_samsung_installed_apk : R.string.msg_show_display_custom_installed_apk)
-                .G(false)
-                .a("OK", new DialogInterface.OnClickListener() {
+                .setTitle(R.string.app_name)
+                .setMessage(PackageUtils.isSamsung() ? R.string.msg_show_display_samsung_installed_apk : R.string.msg_show_display_custom_installed_apk)
+                .setCancelable(false)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -168,7 +168,7 @@ public class RecommendFragment extends CancelableCallFragment implements
                         if (adapter != null) {
                             // Position 0 is the header, whose button text depends on whether the
                             // agent is installed.
-                            adapter.cw(0);
+                            adapter.notifyItemChanged(0);
                         }
                     }
                     break;
@@ -176,7 +176,7 @@ public class RecommendFragment extends CancelableCallFragment implements
                     // Fires for any removed package, but acts only once the agent package is gone.
                     if (!PackageUtils.isInstalled(context, "com.dorvivio.android.font.agent")
                             && adapter != null) {
-                        adapter.cw(0);
+                        adapter.notifyItemChanged(0);
                     }
                     break;
             }
@@ -185,6 +185,12 @@ public class RecommendFragment extends CancelableCallFragment implements
 
     private void setupList() {
         adapter = new RecommendAdapter(getActivity());
+        adapter.setRetryListener(new PlaceholderViewHolder.OnRetryListener() {
+            @Override
+            public void onRetry(View clickView, int clickCode) {
+                requestRecommends();
+            }
+        });
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),
                 getResources().getInteger(R.integer.recycler_view_grid_layout_manager_span_count));
 
@@ -193,7 +199,7 @@ public class RecommendFragment extends CancelableCallFragment implements
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isHeaderPosition(position) ? layoutManager.hm() : 1;
+                return adapter.isHeaderPosition(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         homeList.setLayoutManager(layoutManager);

@@ -46,7 +46,7 @@ public class RecommendItemViewHolder extends BaseViewHolder {
             return;
         }
         if (!TextUtils.isEmpty(font.icon)) {
-            Glide.with(itemView.getContext()).load(font.icon).dv(R.color.image_place_holder)
+            Glide.with(itemView.getContext()).load(font.icon).placeholder(R.color.image_place_holder)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {

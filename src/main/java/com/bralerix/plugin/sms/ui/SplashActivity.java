@@ -49,26 +49,26 @@ public class SplashActivity extends AppCompatActivity {
 
         // take both fragments out first, then bring back the one that fits
         if (splashFragment != null) {
-            tx.b(splashFragment);
+            tx.hide(splashFragment);
         }
 
         if (guidanceFragment != null) {
-            tx.b(guidanceFragment);
+            tx.hide(guidanceFragment);
         }
 
         if (PackageUtils.isInstalled(this, "com.xinmei365.font")) {
             if (splashFragment == null) {
-                tx.a(R.id.content_fragment, new SplashFragment(), "splash_tag");
+                tx.add(R.id.content_fragment, new SplashFragment(), "splash_tag");
             } else {
-                tx.c(splashFragment);
+                tx.show(splashFragment);
             }
             guidanceShown = false;
 
         } else {
             if (guidanceFragment == null) {
-                tx.a(R.id.content_fragment, new GuidanceFragment(), "guidance_tag");
+                tx.add(R.id.content_fragment, new GuidanceFragment(), "guidance_tag");
             } else {
-                tx.c(guidanceFragment);
+                tx.show(guidanceFragment);
             }
             guidanceShown = true;
 
