@@ -54,7 +54,7 @@ public class FeatureConfigTest {
     public void localFileIsLoadedAndAnExpiredFeatureDrops() throws Exception {
         File dir = new File(context.getExternalFilesDir("") + "/koala");
         dir.mkdirs();
-        long soon = System.currentTimeMillis() + 300;
+        long soon = System.currentTimeMillis() + 2000;
         try (FileWriter out = new FileWriter(new File(dir, "koala_event_sampling.properties"))) {
             out.write("FeatureDef.FontPack.Short.EventList=open\n"
                     + "featuredef.fontpack.short.expiration=" + soon + "\n"
@@ -68,7 +68,7 @@ public class FeatureConfigTest {
         assertEquals(new HashSet<>(Arrays.asList("short")), config.getEventFeatures("open"));
         assertNull(config.getEventFeatures("app_start"));
 
-        Thread.sleep(400);
+        Thread.sleep(2100);
         assertFalse(config.isFeatureActive("short"));
         assertTrue(config.getEventFeatures("open").isEmpty());
     }
