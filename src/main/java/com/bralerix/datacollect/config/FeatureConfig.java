@@ -118,7 +118,7 @@ public class FeatureConfig {
      * Returns null when no feature lists the event, but an empty set when all its features are
      * inactive. Ids with a value get it appended, e.g. "f1" with value "us" becomes "f1:us".
      */
-    public Set<String> getEventFeatures(String event) {
+    public synchronized Set<String> getEventFeatures(String event) {
         Set<String> features = eventFeatures.get(event);
         if (features == null) return null;
         Set<String> valid = new HashSet<String>();
@@ -176,7 +176,7 @@ public class FeatureConfig {
         }
     }
  
-    public Set<String> getTraceFeatures() {
+    public synchronized Set<String> getTraceFeatures() {
         // Unlike getEventFeatures, this returns null both when there are no trace features and
         // when none of them is active.
         if (traceFeatures.size() == 0) return null;

@@ -64,7 +64,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                     titleViewHolder.activeButton.setText("Apply");
                 }
 
-                titleViewHolder.guessLikeText.setVisibility(getItemCount() > 1 ? View.VISIBLE : View.GONE);
+                titleViewHolder.guessLikeText.setVisibility(isEmpty() ? View.GONE : View.VISIBLE);
                 titleViewHolder.guessLikeText.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {

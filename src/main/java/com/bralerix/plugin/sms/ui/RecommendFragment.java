@@ -49,8 +49,6 @@ public class RecommendFragment extends CancelableCallFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Removed again in onDestroyView.
-        RecommendManager.getInstance().addListener(this);
     }
 
     @Override
@@ -89,6 +87,8 @@ public class RecommendFragment extends CancelableCallFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Removed again in onDestroyView.
+        RecommendManager.getInstance().addListener(this);
         // Order matters: the adapter must exist before loading, since showRecommends ignores its
         // input while adapter is null.
         setupList();
@@ -224,14 +224,14 @@ public class RecommendFragment extends CancelableCallFragment implements
             @Override
             public void onSuccess(Response<ResultData<RecommendList>> response, ResultData<RecommendList> recommendResultData) {
                 // Null or empty data: logs it, drops the cached response for this request and
-                // clears the failure flag.
+                // shows the empty layout with retry.
                 if (recommendResultData == null || recommendResultData.data == null
                         || recommendResultData.data.recommendList == null
                         || recommendResultData.data.recommendList.size() == 0) {
                     AppLog.log(RecommendFragment.this.getContext().getString(R.string.empty_data));
                     RequestManager.removeCache(RequestManager.getInstance().getClient(), response.raw().request());
                     if (adapter != null) {
-                        adapter.setLoadFailed(false);
+                        adapter.setLoadFailed(true);
                     }
                 } else {
                     showRecommends(recommendResultData.data.recommendList);

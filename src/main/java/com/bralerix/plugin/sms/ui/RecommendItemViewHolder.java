@@ -38,8 +38,7 @@ public class RecommendItemViewHolder extends BaseViewHolder {
     }
 
     /**
-     * A null font does nothing. With an empty icon no image is loaded and no click listener is set
-     * here.
+     * A null font does nothing. With an empty icon no image is loaded and the cell takes no click.
      */
     public void bindFont(final Font font) {
         if(font==null){
@@ -78,6 +77,10 @@ public class RecommendItemViewHolder extends BaseViewHolder {
                     itemView.getContext().startActivity(intent);
                 }
             });
+        } else {
+            // A recycled cell drops the previous font's image (back to the placeholder) and click.
+            Glide.clear(cardImage);
+            itemView.setOnClickListener(null);
         }
     }
 }

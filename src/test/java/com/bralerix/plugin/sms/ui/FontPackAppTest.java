@@ -201,7 +201,7 @@ public class FontPackAppTest {
     }
 
     @Test
-    public void emptyDataDropsTheCachedResponse() throws Exception {
+    public void emptyDataDropsTheCachedResponseAndOffersRetry() throws Exception {
         server.enqueue(new MockResponse().setHeader("Cache-Control", "max-age=600")
                 .setBody("{\"data\":{\"recommendList\":[]}}"));
         final RecyclerView list = startList();
@@ -211,7 +211,7 @@ public class FontPackAppTest {
         for (Iterator<String> urls = RequestManager.getInstance().getClient().cache().urls(); urls.hasNext(); ) {
             assertFalse(url.equals(urls.next()));
         }
-        assertEquals(View.VISIBLE, list.findViewById(R.id.progress_bar).getVisibility());
+        waitFor(() -> list.findViewById(R.id.empty_layout_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
