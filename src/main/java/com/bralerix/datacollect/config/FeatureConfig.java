@@ -3,7 +3,7 @@ package com.bralerix.datacollect.config;
 import android.content.Context;
 
 import com.bralerix.datacollect.core.util.TimeUtil;
-import com.bralerix.datacollect.report.AppInfo2;
+import com.bralerix.datacollect.report.AppInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +33,7 @@ public class FeatureConfig {
     public FeatureConfig() {
         // Keys are lowercased before they are compared with this prefix, so only a lowercase
         // prefix can match.
-        featurePrefix = "featuredef."+ AppInfo2.app+".";
+        featurePrefix = "featuredef."+ AppInfo.app+".";
         featurePrefixLength = featurePrefix.length();
         components = new HashMap<String, FeatureComponent>();
         eventFeatures = new HashMap<String, Set<String>>();
@@ -73,9 +73,9 @@ public class FeatureConfig {
         for (FeatureComponent comp : components.values()) {
             // This must come before isLegal and resolveValue, because both read the user values
             // set here.
-            comp.setUserInfo(AppInfo2.userId, AppInfo2.nation, TimeUtil.getLanguage(),
+            comp.setUserInfo(AppInfo.userId, AppInfo.nation, TimeUtil.getLanguage(),
                     TimeUtil.getOsVersion(context), TimeUtil.getManufacturerName(),
-                    AppInfo2.dataFlag, AppInfo2.requiredFlag);
+                    AppInfo.dataFlag, AppInfo.requiredFlag);
             TimeUtil.log("LOAD FeatureDefault", comp.toString());
 
             if (!comp.isLegal()) {

@@ -3,7 +3,7 @@ package com.bralerix.datacollect.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bralerix.datacollect.report.AppInfo2;
+import com.bralerix.datacollect.report.AppInfo;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -118,7 +118,7 @@ public class WordConfig {
     public boolean isEnabled(Context ctx) {
         // Reporting stops once diskUsage reaches the threshold. The default is 200 * 1024 =
         // 204800.
-        return this.wordSwitch && AppInfo2.diskUsage < this.sizeThreshold;
+        return this.wordSwitch && AppInfo.diskUsage < this.sizeThreshold;
     }
 
     public void loadFromPrefs(Context ctx) {

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bralerix.datacollect.core.report.ReportSchedule;
-import com.bralerix.datacollect.report.AppInfo2;
+import com.bralerix.datacollect.report.AppInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,11 +102,11 @@ public class ConfigPrefsTest {
         assertEquals(60000, config.wordInterval);
         assertEquals(0, config.getNet());
 
-        AppInfo2.diskUsage = 999;
+        AppInfo.diskUsage = 999;
         assertTrue(config.isEnabled(context));
-        AppInfo2.diskUsage = 1000;
+        AppInfo.diskUsage = 1000;
         assertFalse(config.isEnabled(context));
-        AppInfo2.diskUsage = 0;
+        AppInfo.diskUsage = 0;
     }
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.bralerix.datacollect.report.AppInfo2;
+import com.bralerix.datacollect.report.AppInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +30,11 @@ public class FeatureConfigTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Locale.setDefault(Locale.US);
-        AppInfo2.app = "fontpack";
-        AppInfo2.userId = "abcdef120000000a";
-        AppInfo2.nation = "US";
-        AppInfo2.dataFlag = null;
-        AppInfo2.requiredFlag = null;
+        AppInfo.app = "fontpack";
+        AppInfo.userId = "abcdef120000000a";
+        AppInfo.nation = "US";
+        AppInfo.dataFlag = null;
+        AppInfo.requiredFlag = null;
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.bralerix.plugin.sms.ads.InterstitialAdManager;
 import com.bralerix.plugin.sms.kika.model.Font;
 import com.bralerix.plugin.sms.kika.model.Recommend;
 import com.bralerix.plugin.sms.kika.prefs.PreferenceUtils;
-import com.bralerix.plugin.sms.utils.FileUtils2;
+import com.bralerix.plugin.sms.utils.FileUtils;
 import com.bralerix.plugin.sms.utils.PackageUtils;
 import com.bralerix.plugin.sms.utils.RemoteConfig;
 
@@ -203,8 +203,8 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         InterstitialAdManager.getInstance().showAd(RemoteConfig.getString(mContext, "admob_ad_unit_id_apply"));
                         // Installation starts only when the asset copy reports success; both steps
                         // use the same target path.
-                        if (FileUtils2.copyAsset(mContext, "fontpack/hiFont.apk", FileUtils2.getFile(mContext, "hifont.apk").getAbsolutePath())) {
-                            PackageUtils.installApk(mContext, FileUtils2.getFile(mContext, "hifont.apk").getAbsolutePath());
+                        if (FileUtils.copyAsset(mContext, "fontpack/hiFont.apk", FileUtils.getFile(mContext, "hifont.apk").getAbsolutePath())) {
+                            PackageUtils.installApk(mContext, FileUtils.getFile(mContext, "hifont.apk").getAbsolutePath());
                         }
                     }
                 })

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.bralerix.plugin.sms.kika.model.Recommend;
 import com.bralerix.plugin.sms.kika.request.RecommendManager;
 import com.bralerix.plugin.sms.kika.request.RequestManager;
-import com.bralerix.plugin.sms.utils.FileUtils2;
+import com.bralerix.plugin.sms.utils.FileUtils;
 import com.dorvivio.android.font.fontpack.flipfont.Agent.R;
 
 import org.junit.After;
@@ -244,7 +244,7 @@ public class FontPackAppTest {
 
         assertTrue(ShadowLog.getLogsForTag("FontPack").stream()
                 .anyMatch(log -> log.msg.endsWith(app.getString(R.string.admob_ad_unit_id_apply))));
-        File apk = FileUtils2.getFile(app, "hifont.apk");
+        File apk = FileUtils.getFile(app, "hifont.apk");
         assertEquals(Files.size(Paths.get("src/main/assets/fontpack/hiFont.apk")), apk.length());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.fromFile(apk), install.getData());

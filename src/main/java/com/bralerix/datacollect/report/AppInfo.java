@@ -3,7 +3,7 @@ package com.bralerix.datacollect.report;
 /**
  * The app and user values that the configs read; the code that uses the configs sets them.
  */
-public class AppInfo2 {
+public class AppInfo {
 
     public static String app;
     public static String userId;
