@@ -1,6 +1,6 @@
 package com.bralerix.datacollect.config;
 
-import com.bralerix.datacollect.core.util.TimeUtil;
+import com.bralerix.datacollect.core.util.DeviceUtil;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -252,7 +252,7 @@ public class FeatureComponent {
     public boolean isLegal() {
         // The log call evaluates every check. The return then evaluates them again, stopping at
         // the first failure.
-        TimeUtil.log("ifExpirationLegal:",  (isExpirationLegal() +
+        DeviceUtil.log("ifExpirationLegal:",  (isExpirationLegal() +
                 "  ifLangLegal:"          + isLangLegal() +
                 "  ifNationLegal:"        + isNationLegal() +
                 "  ifVendorLegal:"        + isVendorLegal() +

@@ -2,7 +2,7 @@ package com.bralerix.datacollect.config;
 
 import android.content.Context;
 
-import com.bralerix.datacollect.core.util.TimeUtil;
+import com.bralerix.datacollect.core.util.DeviceUtil;
 import com.bralerix.datacollect.report.AppInfo;
 
 import java.io.File;
@@ -73,10 +73,10 @@ public class FeatureConfig {
         for (FeatureComponent comp : components.values()) {
             // This must come before isLegal and resolveValue, because both read the user values
             // set here.
-            comp.setUserInfo(AppInfo.userId, AppInfo.nation, TimeUtil.getLanguage(),
-                    TimeUtil.getOsVersion(context), TimeUtil.getManufacturerName(),
+            comp.setUserInfo(AppInfo.userId, AppInfo.nation, DeviceUtil.getLanguage(),
+                    DeviceUtil.getOsVersion(context), DeviceUtil.getManufacturerName(),
                     AppInfo.dataFlag, AppInfo.requiredFlag);
-            TimeUtil.log("LOAD FeatureDefault", comp.toString());
+            DeviceUtil.log("LOAD FeatureDefault", comp.toString());
 
             if (!comp.isLegal()) {
                 illegal_components.add(comp.getFeatureId());
@@ -91,7 +91,7 @@ public class FeatureConfig {
                 if (comp.wordTrace) {
                     traceFeatures.add(comp.getFeatureId());
                 }
-                TimeUtil.log("LOAD LEGAL FeatureDefault", comp.toString());
+                DeviceUtil.log("LOAD LEGAL FeatureDefault", comp.toString());
             }
         }
         for (String feature_id : illegal_components) {
@@ -148,10 +148,10 @@ public class FeatureConfig {
             try {
                 in = new FileInputStream(file);
                 loadProperties(context, in);
-                TimeUtil.log("FeatureConfig init from local file.", "succeeds.");
+                DeviceUtil.log("FeatureConfig init from local file.", "succeeds.");
                 return true;
             } catch(IOException e)  {
-                TimeUtil.log("FeatureConfig init from local sdcard file failed.", e.getMessage());
+                DeviceUtil.log("FeatureConfig init from local sdcard file failed.", e.getMessage());
                 return false;
             } finally {
                 if (in != null) try { in.close(); } catch (IOException e) { }
@@ -164,13 +164,13 @@ public class FeatureConfig {
      * Errors are only logged. Anything loaded before the failure stays in place.
      */
     public void loadDefaultFile(final Context context) {
-        TimeUtil.log("FeatureDefaultBuilder load", "....");
+        DeviceUtil.log("FeatureDefaultBuilder load", "....");
         InputStream in = null;
         try {
             in = context.getAssets().open("koala_event_sampling.properties");
             loadProperties(context, in);
         } catch(IOException e)  {
-            TimeUtil.log("FeatureConfig init from default file failed.", e.getMessage());
+            DeviceUtil.log("FeatureConfig init from default file failed.", e.getMessage());
         } finally {
             if (in != null) try { in.close(); } catch (IOException e) { }
         }

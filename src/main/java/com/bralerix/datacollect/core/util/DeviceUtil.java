@@ -9,7 +9,7 @@ import java.util.Locale;
 /**
  * Device values and the debug log used by the data-collection configs.
  */
-public class TimeUtil {
+public class DeviceUtil {
 
     public static void log(String tag, String msg) {
         Log.d("datacollect", tag + " " + msg);
