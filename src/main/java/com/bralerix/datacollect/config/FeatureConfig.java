@@ -52,13 +52,13 @@ public class FeatureConfig {
             String value = entry.getValue().toString().toLowerCase();
             // Empty values are skipped, so the component keeps its default for that attribute.
             if (key.startsWith(featurePrefix) && value.length() > 0) {
-                String subfix = key.substring(featurePrefixLength);
-                int pos = subfix.indexOf(".");
+                String suffix = key.substring(featurePrefixLength);
+                int pos = suffix.indexOf(".");
                 // pos > 0 requires a non-empty feature id. With suffix "f1.mod", the id is "f1"
                 // and the attribute is "mod". Any further dots stay in the attribute name.
                 if (pos > 0) {
-                    String feature_id = subfix.substring(0, pos);
-                    String attrName = subfix.substring(pos + 1);
+                    String feature_id = suffix.substring(0, pos);
+                    String attrName = suffix.substring(pos + 1);
                     if (! components.containsKey(feature_id)) {
                         components.put(feature_id, new FeatureComponent(feature_id));
                     }
@@ -103,12 +103,12 @@ public class FeatureConfig {
      * An expired feature is removed on its first check, so it stays off for the life of this
      * object. The id remains in eventFeatures and traceFeatures and is skipped from then on.
      */
-    public synchronized boolean isFeatureActive(String featrueId) {
-        FeatureComponent feature = components.get(featrueId);
+    public synchronized boolean isFeatureActive(String featureId) {
+        FeatureComponent feature = components.get(featureId);
         if (feature == null) {
             return false;
         } else if (!feature.isExpirationLegal()){
-            components.remove(featrueId);
+            components.remove(featureId);
             return false;
         }
         return true;

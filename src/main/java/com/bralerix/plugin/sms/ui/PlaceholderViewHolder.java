@@ -57,9 +57,9 @@ public class PlaceholderViewHolder extends BaseViewHolder {
      * true hides the progress bar and shows the empty layout with retry; false shows only the
      * progress bar. Each call replaces the button's click listener.
      */
-    public void showLoading(boolean earnAvailable) {
-        progressBar.setVisibility(earnAvailable ? View.GONE : View.VISIBLE);
-        emptyLayout.setVisibility(earnAvailable ? View.VISIBLE : View.GONE);
+    public void showLoading(boolean loadFailed) {
+        progressBar.setVisibility(loadFailed ? View.GONE : View.VISIBLE);
+        emptyLayout.setVisibility(loadFailed ? View.VISIBLE : View.GONE);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

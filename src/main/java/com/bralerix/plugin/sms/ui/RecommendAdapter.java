@@ -182,8 +182,8 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     /**
      * Position 1 holds the placeholder when the list is empty, which is where this flag is shown.
      */
-    public void setLoadFailed(boolean b) {
-        loadFailed = b;
+    public void setLoadFailed(boolean loadFailed) {
+        this.loadFailed = loadFailed;
         notifyItemChanged(1);
     }
 
