@@ -145,17 +145,13 @@ public class RecommendAdapter extends RecyclerView.Adapter {
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        BaseViewHolder holder;
         switch (viewType) {
             case 0:
-                holder = PreviewViewHolder.create(inflater, parent);
-                return holder;
+                return PreviewViewHolder.create(inflater, parent);
             case 2:
-                holder = PlaceholderViewHolder.create(inflater, parent);
-                return holder;
+                return PlaceholderViewHolder.create(inflater, parent);
             default:
-                holder = RecommendItemViewHolder.create(inflater, parent);
-                return holder;
+                return RecommendItemViewHolder.create(inflater, parent);
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -161,10 +160,9 @@ public class RecommendFragment extends CancelableCallFragment implements
                     // package name.
                     String packageName = intent.getData().getSchemeSpecificPart();
                     if (!TextUtils.isEmpty(packageName) && "com.dorvivio.android.font.agent".equals(packageName)) {
-                        Resources resources = context.getResources();
-                        String appName = resources.getString(R.string.app_name);
-                        String str = appName + " Install successed,Please to select the font In the system font Settings";
-                        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+                        String appName = context.getResources().getString(R.string.app_name);
+                        String message = appName + " Install successed,Please to select the font In the system font Settings";
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         if (adapter != null) {
                             // Position 0 is the header, whose button text depends on whether the
                             // agent is installed.
